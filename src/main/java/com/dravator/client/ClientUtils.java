@@ -235,8 +235,8 @@ public class ClientUtils {
                 // A non-numeric type throws here; the catch below then makes the method return
                 // null.
                 data.setMerchantType(Integer.parseInt(merchantType));
-                // Only type 2 carries a sub-merchant; otherwise it stays unset and String.format
-                // writes "null" for it in the pay URL.
+                // Only type 2 carries a sub-merchant; otherwise it stays unset and the pay URL
+                // carries it empty.
                 if (TextUtils.equals(merchantType, "2") && array.length > 4) {
                     data.setSubMerchantId(array[4]);
                 }
@@ -292,7 +292,8 @@ public class ClientUtils {
         if (data == null || TextUtils.isEmpty(data.getMerchantId())) {
             return null;
         }
-        return String.format(O2O_PAY_URL, data.getDomain(), data.getMerchantId(), data.getSubMerchantId());
+        return String.format(O2O_PAY_URL, data.getDomain(), data.getMerchantId(),
+                data.getSubMerchantId() == null ? "" : data.getSubMerchantId());
     }
 
 }

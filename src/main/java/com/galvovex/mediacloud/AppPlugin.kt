@@ -2,6 +2,7 @@ package com.galvovex.mediacloud
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.provider.Settings
 import android.util.Log
 import androidx.annotation.NonNull
@@ -64,10 +65,9 @@ class AppPlugin : MethodCallHandler, FlutterPlugin {
             result.success(isClientValid(call.argument<Any>("platName").toString()))
         } else if (call.method == "isWXAppInstalled") {
             Log.d("isWXAppInstalled", "isWXAppInstalled")
-            // The value of "WX_APP_ID" is used as the key of the argument holding the app id
             val wxAppId = call.argument<Any>("WX_APP_ID").toString()
             val iwxapi: IWXAPI = WXAPIFactory.createWXAPI(
-                    applicationContext, call.argument<Any>(wxAppId).toString(),
+                    applicationContext, wxAppId,
                     true)
             result.success(iwxapi.isWXAppInstalled)
         } else if (call.method == "goHome") {
@@ -109,10 +109,20 @@ class AppPlugin : MethodCallHandler, FlutterPlugin {
         channel.setMethodCallHandler(null)
     }
 
-    private val udid: String
-        private get() = ""
+    private val udid: String?
+        private get() = applicationContext?.let { Settings.Secure.getString(it.contentResolver, Settings.Secure.ANDROID_ID) }
 
     fun isClientValid(platName: String): Boolean {
-        return false
+        val packageName = when (platName) {
+            "Wechat", "WechatMoments" -> "com.tencent.mm"
+            "QQ", "QZone" -> "com.tencent.mobileqq"
+            "SinaWeibo" -> "com.sina.weibo"
+            else -> return false
+        }
+        return try {
+            applicationContext?.packageManager?.getPackageInfo(packageName, 0) != null
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
     }
 }

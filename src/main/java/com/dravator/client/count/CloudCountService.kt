@@ -17,17 +17,17 @@ interface CloudCountService {
      */
     @FormUrlEncoded
     @POST("token/api/token/getTokenInfo")
-    suspend fun fetchTokenInfo(@FieldMap params: Map<String, String>): CloudCountBaseResponse<String>
+    suspend fun fetchTokenInfo(@FieldMap params: Map<String, String?>): CloudCountBaseResponse<String>
 
     /**
      * The full URL is given per call, so the Retrofit base URL is overridden.
      */
     @POST()
-    suspend fun postWithToken(@Url url: String, @Body params: Map<String, String>, @Header("token") token: String): CloudCountBaseResponse<CloudCountInitResponse>
+    suspend fun postWithToken(@Url url: String, @Body params: Map<String, String?>, @Header("token") token: String): CloudCountBaseResponse<CloudCountInitResponse>
 
     @POST()
-    suspend fun postLog(@Url url: String, @Body params: Map<String, String>): CloudCountBaseResponse<Any>
+    suspend fun postLog(@Url url: String, @Body params: Map<String, String?>): CloudCountBaseResponse<Any>
 
     @POST()
-    suspend fun postShopLog(@Url url: String, @Body params: Map<String, String>): CloudCountBaseResponse<Any>
+    suspend fun postShopLog(@Url url: String, @Body params: Map<String, String?>): CloudCountBaseResponse<Any>
 }

@@ -5,9 +5,9 @@ import com.dravator.client.count.model.CloudCountInitResponse
 
 class CloudCountService2 {
     @JvmField
-    val countApi = RetrofitFactory.getRyRetrofit().create(CloudCountService::class.java)
+    val countApi = RetrofitFactory.ryRetrofit.create(CloudCountService::class.java)
     @JvmField
-    val initApi = RetrofitFactory.getMkRetrofit().create(CloudCountService::class.java)
+    val initApi = RetrofitFactory.mkRetrofit.create(CloudCountService::class.java)
 
     suspend fun uploadCoinLog(token: String?, data: String?): CloudCountBaseResponse<Any> {
         val option = mapOf(

@@ -44,6 +44,7 @@ object XYCloudCountManager {
         transferKey: String,
     ) {
         this.context = context
+        PreferenceHolder.init(context)
         this.appKey = appKey
         this.appTransferKey = transferKey
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.annotation.NonNull
 
 import com.galvovex.mediacloud.AppPlugin
+import com.galvovex.ttsplugin.TtsPlugin
 import com.mob.moblink.MobLink
 import com.ryanheise.audioservice.AudioServiceFragmentActivity
 
@@ -22,6 +23,7 @@ class SplashActivity : AudioServiceFragmentActivity() {
         val plugin = AppPlugin()
         appPlugin = plugin
         flutterEngine.plugins?.add(plugin)
+        flutterEngine.plugins?.add(TtsPlugin())
 
     }
 
