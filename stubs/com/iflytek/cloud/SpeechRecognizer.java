@@ -15,17 +15,9 @@ public class SpeechRecognizer {
     private final Map<String, String> params = new HashMap<>();
     private RecognizerListener listener;
 
-    private static SpeechRecognizer recognizer;
-
     public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
-        recognizer = new SpeechRecognizer();
         listener.onInit(ErrorCode.SUCCESS);
-        return recognizer;
-    }
-
-    /** The one made last. */
-    public static SpeechRecognizer getRecognizer() {
-        return recognizer;
+        return new SpeechRecognizer();
     }
 
     /** The microphone picks up these words next. */
@@ -36,10 +28,6 @@ public class SpeechRecognizer {
     public boolean setParameter(String key, String value) {
         params.put(key, value);
         return true;
-    }
-
-    public String getParameter(String key) {
-        return params.get(key);
     }
 
     public int startListening(RecognizerListener listener) {

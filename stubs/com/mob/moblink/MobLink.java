@@ -6,10 +6,8 @@ import android.content.Intent;
 
 public class MobLink {
     public static Intent lastIntent;
-    public static Activity lastActivity;
 
     public static void updateNewIntent(Intent intent, Activity activity) {
         lastIntent = intent;
-        lastActivity = activity;
     }
 }

@@ -36,8 +36,8 @@ class AppChannelsTest {
     @Test
     fun launchAttachesBothPlugins() {
         val activity = launchSplash().get()
-        assertEquals("false", activity.call("AppPlugin", "isClientValid", mapOf("platName" to "QQ")).toString())
-        assertEquals("Android 15", activity.call("ttsplugin", "getPlatformVersion").toString())
+        assertEquals(false, activity.call("AppPlugin", "isClientValid", mapOf("platName" to "QQ")).value)
+        assertEquals("Android 15", activity.call("ttsplugin", "getPlatformVersion").value)
         assertEquals("not implemented", activity.call("AppPlugin", "nothing").toString())
         assertEquals("not implemented", activity.call("ttsplugin", "nothing").toString())
     }

@@ -3,6 +3,7 @@ package com.galvovex
 import android.content.Intent
 import android.os.Looper
 import com.galvovex.product.welcome.ui.SplashActivity
+import com.google.gson.Gson
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
@@ -19,7 +20,7 @@ class Answer : MethodChannel.Result {
     override fun success(result: Any?) {
         answered = true
         value = result
-        text = "$result"
+        text = Gson().toJson(result)
     }
 
     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
