@@ -23,6 +23,7 @@ object PermissionRequester {
     fun request(fragment: AbsBaseFragmentKt, callback: ChooserCallback) =
         request(fragment, callback.permissions, callback::onPermissionResult)
 
+    /** Without a list, asks the location permissions, as a page's location request needs. */
     fun request(
         fragment: AbsBaseFragmentKt,
         permissions: Array<String> = LOCATION,
