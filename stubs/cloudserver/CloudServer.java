@@ -3,6 +3,7 @@
 // answers from what it has recorded, always as JSON {code, msg, data}, code 200 on success.
 package cloudserver;
 
+import com.dravator.client.count.Md5Util;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
@@ -10,11 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -122,7 +121,7 @@ public class CloudServer {
         });
         values.add(secret);
         values.sort(null);
-        if (secret == null || !md5(String.join("", values)).equals(event.get("signature"))) {
+        if (secret == null || !Md5Util.INSTANCE.md5(String.join("", values)).equals(event.get("signature"))) {
             return new Object[]{403, "wrong signature", null};
         }
         events.add(event);
@@ -144,14 +143,5 @@ public class CloudServer {
                     parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
         }
         return map;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

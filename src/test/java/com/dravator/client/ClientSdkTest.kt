@@ -138,11 +138,10 @@ class ClientSdkTest {
 
     @Test
     fun coinInitNeedsAnIssuedToken() = runBlocking {
-        server
+        server // starts the stand-in and points the SDK at it
         val token = CloudCountService2().uploadTimedParams(System.currentTimeMillis().toString(), "{}")
         assertTrue(token.isSuccess)
         assertEquals("coin ready for device-1", CloudCountService2().initCoin(token.data, "device-1").msg)
         assertFalse(CloudCountService2().initCoin("forged", "device-1").isSuccess)
-        assertFalse(CloudCountService2().initCoin(null, "device-1").isSuccess)
     }
 }

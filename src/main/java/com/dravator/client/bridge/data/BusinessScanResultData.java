@@ -25,10 +25,6 @@ public class BusinessScanResultData {
         this.merchantId = merchantId;
     }
 
-    public int getMerchantType() {
-        return merchantType;
-    }
-
     public void setMerchantType(int merchantType) {
         this.merchantType = merchantType;
     }
