@@ -86,7 +86,7 @@ class AppChannelsTest {
         val settings = shadowOf(app).nextStartedActivity
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.action)
         assertEquals(app.packageName, settings.getStringExtra(Settings.EXTRA_APP_PACKAGE))
-        activity.call("AppPlugin", "goHome")
+        assertEquals("", activity.call("AppPlugin", "goHome").value)
         assertTrue(shadowOf(app).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
     }
 
@@ -121,6 +121,7 @@ class AppChannelsTest {
         assertEquals(listOf("aisxping", "60", "50", "80"), listOf(SpeechConstant.VOICE_NAME, SpeechConstant.SPEED, SpeechConstant.PITCH, SpeechConstant.VOLUME).map(tts::getParameter))
         assertEquals(true, play.value)
         for (method in listOf("ttsPause", "ttsResume", "ttsStop")) assertEquals(true, activity.call("ttsplugin", method).value)
+        assertEquals(false, activity.call("ttsplugin", "ttsPlay", mapOf("isBoy" to false)).value)
     }
 
     @Test
@@ -141,7 +142,7 @@ class AppChannelsTest {
         SpeechRecognizer.hear("今天")
         SpeechRecognizer.hear("天气")
         assertFalse(start.answered)
-        activity.call("ttsplugin", "ttsSpeechRecognizerStop")
+        assertEquals(true, activity.call("ttsplugin", "ttsSpeechRecognizerStop").value)
         assertEquals("今天天气", start.value)
 
         val silent = activity.call("ttsplugin", "ttsSpeechRecognizerStart")

@@ -77,6 +77,7 @@ class AppPlugin : MethodCallHandler, FlutterPlugin {
             // task of its own.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             applicationContext?.startActivity(intent)
+            result.success("")
         } else {
             result.notImplemented()
         }

@@ -131,7 +131,7 @@ class TtsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
                 /**
                  * 设置播放
                  */Log.i("科大讯飞语音播放插件", "要播报语音了  $text speed:$speed pitch:$pitch volume:$volume")
-                if (text != null) {
+                if (text != null && mTts != null) {
                     val isSpeaking = mTts != null && mTts!!.isSpeaking
                     // Stops the current utterance, so the new text replaces it instead of queuing.
                     if (isSpeaking) {
@@ -140,6 +140,9 @@ class TtsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
                     // The result goes to the listener rather than being answered here.
                     if (mTts != null) mTts!!.startSpeaking(text, TtsSynthesizerListener(result))
 
+                } else {
+                    // Nothing to speak, or initAppId has not run: answered false at once.
+                    result.success(false)
                 }
             }
             "ttsPause" -> {
@@ -193,6 +196,7 @@ class TtsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
                 if (mIat != null) {
                     mIat!!.stopListening()
                 }
+                result.success(true)
             }
             else -> result.notImplemented()
         }
@@ -207,6 +211,7 @@ class TtsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
 
     override fun onDetachedFromActivity() {
         Log.i("ttsPlugin", "onDetachedFromActivity")
+        mActivity = null
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
@@ -214,7 +219,7 @@ class TtsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        // mActivity is written only here.
+        // mActivity is set only here, and cleared when the activity goes.
         mActivity = binding.activity
     }
 
