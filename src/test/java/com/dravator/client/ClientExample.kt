@@ -38,7 +38,7 @@ class ClientExample {
         XYCloudCountManager.setUniqueIdRequest { it.onSuccess(secret, System.currentTimeMillis() + 3_600_000) }
         val shown = ShadowToast.shownToastCount()
         XYCloudCountManager.onEvent(System.getProperty("event", "signIn"), hashMapOf("userId" to user))
-        println("server: ${nextToast(shown, waitMillis = 0) ?: "no message (event not counted)"}")
+        println("server: ${nextToast(shown) ?: "no message (event not counted)"}")
         server.stop()
     }
 }

@@ -31,10 +31,11 @@ class ClientSdkTest {
         }
     }
 
-    private fun event(code: String, vararg params: Pair<String, String>): String? {
+    /** The server's message for the event, or null when none comes within waitMillis. */
+    private fun event(code: String, vararg params: Pair<String, String>, waitMillis: Long = 10_000): String? {
         val shown = ShadowToast.shownToastCount()
         XYCloudCountManager.onEvent(code, hashMapOf(*params))
-        return nextToast(shown, waitMillis = 0)
+        return nextToast(shown, waitMillis)
     }
 
     @Test
@@ -110,19 +111,32 @@ class ClientSdkTest {
         val recorded = server.events.last()
         assertEquals(listOf("u1", "home", AppIdProvider.getAppId()), listOf(recorded["userId"], recorded["page"], recorded["deviceId"]))
         assertEquals("buy recorded for u1, shop log event 1", event("buy", "userId" to "u1", "eventType" to "shop"))
-        assertEquals(listOf("u1", "u1"), asked)
+        assertEquals(listOf("u1"), asked)
+    }
+
+    @Test
+    fun eventsAreUploadedWithoutHoldingTheCaller() {
+        initCount()
+        val shown = ShadowToast.shownToastCount()
+        val caller = Thread { XYCloudCountManager.onEvent("open", hashMapOf("userId" to "u4")) }
+        synchronized(server) { // the server answers nothing while this is held
+            caller.start()
+            caller.join(5_000)
+            assertFalse(caller.isAlive)
+        }
+        assertEquals("open recorded for u4, log event 1", nextToast(shown))
     }
 
     @Test
     fun eventsWithoutUserOrWithWrongKeysAreNotCounted() {
         initCount()
         val before = server.events.size
-        assertNull(event("signIn", "page" to "home"))
+        assertNull(event("signIn", "page" to "home", waitMillis = 0))
         assertTrue(asked.isEmpty())
         initCount(secretOf = { "not-the-secret" })
-        assertNull(event("signIn", "userId" to "u2"))
+        assertNull(event("signIn", "userId" to "u2", waitMillis = 1_000))
         initCount(transferKey = "0000000000000000")
-        assertNull(event("signIn", "userId" to "u2"))
+        assertNull(event("signIn", "userId" to "u2", waitMillis = 1_000))
         assertEquals(before, server.events.size)
     }
 
@@ -131,7 +145,7 @@ class ClientSdkTest {
         initCount()
         val shown = ShadowToast.shownToastCount()
         ClientUtils.addIntegralCloud("activity", "u3", "scan-ok", "2", "lottery", null, true)
-        assertEquals("activity recorded for u3, log event 1", nextToast(shown, waitMillis = 0))
+        assertEquals("activity recorded for u3, log event 1", nextToast(shown))
         val recorded = server.events.last()
         assertEquals(listOf("scan-ok", "2", "lottery", "true", null), listOf("result", "urlType", "actType", "isAlAbroad", "whiteChannel").map(recorded::get))
     }

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast
 object Cloud {
     const val APP_KEY = "galvovex-sdk"
     const val TRANSFER_KEY = "k3Y9x2Lm7Qp4Rt8W"
-    val secrets = mapOf("u1" to "secret-of-u1", "u2" to "secret-of-u2", "u3" to "secret-of-u3")
+    val secrets = mapOf("u1" to "secret-of-u1", "u2" to "secret-of-u2", "u3" to "secret-of-u3", "u4" to "secret-of-u4")
     val server: CloudServer by lazy {
         CloudServer(mapOf(APP_KEY to TRANSFER_KEY), secrets).also { XYCloudCountManager.initApiHost(it.url(), it.url()) }
     }

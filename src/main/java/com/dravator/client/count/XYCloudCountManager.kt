@@ -9,9 +9,9 @@ import android.widget.Toast
 import com.dravator.client.count.model.CloudCountBaseResponse
 import com.dravator.client.count.model.CloudCountInitResponse
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 import org.json.JSONObject
 
@@ -105,9 +105,9 @@ object XYCloudCountManager {
     }
 
     private fun isUserSecretValidity(): Boolean {
-        // Zero means the expiry has not been read from preferences yet. Once a value is cached it
-        // is never read again.
-        if (0L == userSecretValidity) {
+        // Zero means the expiry has not been read from preferences yet. A cached value that has
+        // passed is read again, so the expiry stored with a refreshed secret is picked up.
+        if (System.currentTimeMillis() >= userSecretValidity) {
             // A stored expiry of -1 (absent) gives a negative value, which always fails the time
             // check. A stored time is moved one minute earlier so a secret is refreshed before it
             // lapses.
@@ -121,9 +121,9 @@ object XYCloudCountManager {
     }
 
     private fun reportEvent(userSecret: String, eventCode: String, eventParams: HashMap<String, String>) {
-        // runBlocking waits for the IO upload, so the calling thread is blocked until the network
-        // call ends.
-        runBlocking {
+        // The upload is launched on an IO coroutine and not waited for, so the calling thread
+        // goes on at once.
+        with(CoroutineScope(Dispatchers.IO)) {
             launch(Dispatchers.IO) {
                 try {
                     val result: CloudCountBaseResponse<*>
