@@ -58,8 +58,9 @@ public abstract class AbsClientActivity extends AbsBaseActivityKt implements OnR
         // getUrl() is picked up.
         setParameterMap();
         setTitleBar();
-        setStatusBar();
+        // The navigation bar default comes first, so the icons setStatusBar picks for a page stand.
         setNavigationBar();
+        setStatusBar();
     }
 
     public int getContentLayout() {
