@@ -139,9 +139,9 @@ object XYCloudCountManager {
                     // to the main looper because this runs on an IO thread.
                     if (result.isSuccess && !result.msg.isNullOrEmpty()) {
                         Handler(Looper.getMainLooper()).post {
-                            val toat = Toast.makeText(context, "", Toast.LENGTH_SHORT)
-                            toat.setText(result.msg)
-                            toat.show()
+                            val toast = Toast.makeText(context, "", Toast.LENGTH_SHORT)
+                            toast.setText(result.msg)
+                            toast.show()
                         }
                     }
                 } catch (e: Exception) {

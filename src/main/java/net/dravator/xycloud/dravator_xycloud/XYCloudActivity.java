@@ -12,7 +12,7 @@ import com.dravator.client.ui.activity.AbsClientActivity;
  */
 public class XYCloudActivity extends AbsClientActivity {
 
-    private String o2oUrl;
+    private String url;
 
     /**
      * The URL may be null; it is stored as given and passed on unchecked.
@@ -26,18 +26,18 @@ public class XYCloudActivity extends AbsClientActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The URL is read before super.onCreate, which may already need getUrl()
-        o2oUrl = getIntent().getStringExtra("KEY_URL");
+        url = getIntent().getStringExtra("KEY_URL");
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public String getUrl() {
-        return o2oUrl;
+        return url;
     }
 
     @Override
     public void addClientFragment() {
-        add(XYCloudFragment.newInstance(o2oUrl));
+        add(XYCloudFragment.newInstance(url));
     }
 
     @Override

@@ -73,8 +73,8 @@ public abstract class AbsClientActivity extends AbsBaseActivityKt implements OnR
         // Explicit showStatusBar wins: "1" gives a white status bar with dark text; any other
         // value hides the title bar and lays out fullscreen.
         if (parameterMap != null && parameterMap.containsKey("showStatusBar")) {
-            boolean show1 = TextUtils.equals(parameterMap.get("showStatusBar"), "1");
-            if (show1) {
+            boolean show = TextUtils.equals(parameterMap.get("showStatusBar"), "1");
+            if (show) {
                 StatusBarUtil.setStatusBarDarkText(this, true);
                 StatusBarUtil.setNavigationBarDarkIcons(this, true);
                 StatusBarUtil.setStatusBarVisible(this, true);
@@ -175,8 +175,8 @@ public abstract class AbsClientActivity extends AbsBaseActivityKt implements OnR
             ivShare.setOnClickListener(v -> shareByJS());
             // Without showOutlinkMenu, the share button keeps its layout visibility.
             if (parameterMap != null && parameterMap.containsKey("showOutlinkMenu")) {
-                boolean show1 = TextUtils.equals(parameterMap.get("showOutlinkMenu"), "1");
-                if (show1) {
+                boolean show = TextUtils.equals(parameterMap.get("showOutlinkMenu"), "1");
+                if (show) {
                     ivShare.setVisibility(View.VISIBLE);
                 } else {
                     ivShare.setVisibility(View.GONE);
