@@ -227,7 +227,7 @@ public class ClientUtils {
                 String domain = array[1];
                 boolean preview = domain.contains("#");
                 domain = domain.replace("#", "");
-                domain += (preview ? ".market.testhost.example" : ".market.mainhost.example");
+                domain += "." + (preview ? CLIENT_HOST_MARKET_TEST : CLIENT_HOST_MARKET);
                 BusinessScanResultData data = new BusinessScanResultData();
                 data.setDomain(domain);
                 data.setMerchantId(array[2]);

@@ -63,8 +63,7 @@ object FileChooserHelper {
                 returnNullResult(callback)
             }
         } else {
-            // 1: multiple-selection mode
-            val isMultiple = fileChooserParams?.mode == 1
+            val isMultiple = fileChooserParams?.mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE
 
             // Dots are stripped from every type, so ".png" becomes "png"; a type like
             // "image/svg+xml" keeps its form since it has no dot.
@@ -213,7 +212,7 @@ object FileChooserHelper {
             "img_${System.currentTimeMillis()}.png"
         )
 
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 context,
                 "${context.applicationContext.packageName}.ClientWebTakeImageProvider",
@@ -246,7 +245,7 @@ object FileChooserHelper {
             "video_${System.currentTimeMillis()}.mp4"
         )
 
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 context,
                 "${context.applicationContext.packageName}.ClientWebTakeImageProvider",

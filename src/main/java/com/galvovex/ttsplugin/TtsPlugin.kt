@@ -122,7 +122,7 @@ class TtsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
                     if (mTts != null) mTts!!.setParameter(SpeechConstant.VOICE_NAME, "vixf")
                     Log.i("科大讯飞语音播放插件", "设置了男声")
                 } else {
-                    if (mTts != null) mTts!!.setParameter(SpeechConstant.VOICE_NAME, "aisxping")
+                    if (mTts != null) mTts!!.setParameter(SpeechConstant.VOICE_NAME, voicer)
                 }
                 // An absent value falls back to "50", the same as the setParam default.
                 if (mTts != null) mTts!!.setParameter(SpeechConstant.SPEED, if (speed != null) speed else "50")
@@ -172,7 +172,7 @@ class TtsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
                 //设置返回结果格式
                 if (mIat != null) mIat!!.setParameter(SpeechConstant.RESULT_TYPE, "plain")
                 //设置引擎类型
-                if (mIat != null) mIat!!.setParameter(SpeechConstant.ENGINE_TYPE, "cloud")
+                if (mIat != null) mIat!!.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD)
                 // 设置语音识别语言
                 if (mIat != null) mIat!!.setParameter(
                         SpeechConstant.LANGUAGE,
