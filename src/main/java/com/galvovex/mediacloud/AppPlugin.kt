@@ -93,7 +93,7 @@ class AppPlugin : MethodCallHandler, FlutterPlugin {
             intent.putExtra("app_package", applicationContext?.packageName)
             intent.putExtra("app_uid", applicationContext?.applicationInfo?.uid)
             applicationContext?.startActivity(intent)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             // 出现异常则跳转到应用设置界面
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"

@@ -112,12 +112,12 @@ class TtsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
                 /**
                  * 获取配置参数
                  */
-                val text = call.argument<String>("text") as String?
+                val text = call.argument<String>("text")
                 val isBoy = call.argument<Boolean>("isBoy")!!
-                // A non-string value throws on the cast rather than being converted.
-                val speed = call.argument<String>("speed") as String?
-                val pitch = call.argument<String>("pitch") as String?
-                val volume = call.argument<String>("volume") as String?
+                // A non-string value throws rather than being converted.
+                val speed = call.argument<String>("speed")
+                val pitch = call.argument<String>("pitch")
+                val volume = call.argument<String>("volume")
                 if (isBoy) {
                     if (mTts != null) mTts!!.setParameter(SpeechConstant.VOICE_NAME, "vixf")
                     Log.i("科大讯飞语音播放插件", "设置了男声")
@@ -184,12 +184,12 @@ class TtsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
                         "mandarin"
                 )
                 //设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理单位：ms
-                if (mIat != null) mIat!!.setParameter(SpeechConstant.VAD_BOS, "4000");
+                if (mIat != null) mIat!!.setParameter(SpeechConstant.VAD_BOS, "4000")
                 //设置语音后端点:后端点静音检测时间，即用户停止说话多长时间内即认为不再输入，
                 //自动停止录音单位：ms
-                if (mIat != null) mIat!!.setParameter(SpeechConstant.VAD_EOS, "1000");
+                if (mIat != null) mIat!!.setParameter(SpeechConstant.VAD_EOS, "1000")
                 //设置标点符号,设置为"0"返回结果无标点,设置为"1"返回结果有标点;
-                if (mIat != null) mIat!!.setParameter(SpeechConstant.ASR_PTT, "0");
+                if (mIat != null) mIat!!.setParameter(SpeechConstant.ASR_PTT, "0")
                 if (mIat != null) mIat!!.startListening(TtsRecognizerListener(result))
             }
             "ttsSpeechRecognizerStop" -> {

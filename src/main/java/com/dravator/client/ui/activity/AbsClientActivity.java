@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.tencent.smtt.sdk.ValueCallback;
 import com.dravator.client.ActivityHelper;
 import com.dravator.client.ClientUtils;
 import com.dravator.client.R;
@@ -130,8 +129,7 @@ public abstract class AbsClientActivity extends AbsBaseActivityKt implements OnR
             int ui = window.getDecorView().getSystemUiVisibility();
             // OR-ing keeps the flags already set and only adds light navigation icons; that flag
             // exists from API 26 on.
-            int newUi = ui | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
-            window.getDecorView().setSystemUiVisibility(newUi);
+            window.getDecorView().setSystemUiVisibility(ui | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
 
@@ -254,7 +252,7 @@ public abstract class AbsClientActivity extends AbsBaseActivityKt implements OnR
         if (fragment instanceof AbsClientFragment) {
             // The JavaScript callback may not arrive on the main thread, so the toast is posted to
             // it.
-            fragment.getWebView().evaluateJavascript("javascript:getShareParams()", (ValueCallback<String>) s -> runOnUiThread(() -> {
+            fragment.getWebView().evaluateJavascript("javascript:getShareParams()", s -> runOnUiThread(() -> {
                 Toast.makeText(this, "你点击了分享" + s, Toast.LENGTH_SHORT).show();
 
             }));
